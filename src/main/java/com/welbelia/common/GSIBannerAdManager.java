@@ -1,0 +1,4 @@
+package com.welbelia.common;
+
+public interface GSIBannerAdManager {
+}

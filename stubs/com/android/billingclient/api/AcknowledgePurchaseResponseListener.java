@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (not on Maven Central), written from its callers here.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
