@@ -1,11 +1,9 @@
 // Stand-in for Google Play Billing (not on Maven Central), written from its callers here.
+// The stand-in store needs nothing from these parameters.
 package com.android.billingclient.api;
 
 public class AcknowledgePurchaseParams {
-    final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +11,12 @@ public class AcknowledgePurchaseParams {
     }
 
     public static class Builder {
-        private String _purchaseToken;
-
         public Builder setPurchaseToken(String purchaseToken) {
-            _purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(_purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for Google Play Billing (not on Maven Central), written from its callers here.
+// The stand-in store needs nothing from these parameters.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    final SkuDetails skuDetails;
-
-    private BillingFlowParams(SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +11,12 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
-        private SkuDetails _skuDetails;
-
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            _skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(_skuDetails);
+            return new BillingFlowParams();
         }
     }
 }
