@@ -22,13 +22,12 @@ public class GSGameWrapperActivity extends GSPlayerActivity {
 
         _renderer = new GameRenderer(this);
         _analyticsManager = new GSNoTrackAnalyticsProvider();
-        GSFullScreenAdManager adManager = new GSFullScreenAdManager();
-        GSConsentManager.registerConsentListener(adManager);
-        _fullScreenAdManager = adManager;
+        _fullScreenAdManager = new GSFullScreenAdManager();
+        GSConsentManager.registerConsentListener(_fullScreenAdManager);
         _iapProvider = new GoogleBillingInAppPurchase();
         _tweetSheetManager = new GSTweetSheetManager(this, _analyticsManager, _fullScreenAdManager, null);
         Log.i("GSGameWrapperActivity", "Started with " + _analyticsManager.getClass().getSimpleName() + ", "
-                + adManager.getClass().getSimpleName() + ", " + _iapProvider.getClass().getSimpleName() + ", "
+                + _fullScreenAdManager.getClass().getSimpleName() + ", " + _iapProvider.getClass().getSimpleName() + ", "
                 + _tweetSheetManager.getClass().getSimpleName());
     }
 
