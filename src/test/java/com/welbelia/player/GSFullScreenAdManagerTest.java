@@ -97,6 +97,22 @@ public class GSFullScreenAdManagerTest {
     }
 
     @Test
+    public void betweenScenesAdPostedFromTheEngineStillRunsWhenTheActivityIsDestroyedFirst() throws Exception {
+        activity.getRenderer().threadSafeRaiseEvent(new Runnable() {
+            @Override
+            public void run() {
+                activity.getFullScreenAdManager().showAd(1, false);
+            }
+        });
+        drainRenderer(activity);
+
+        controller.pause().stop().destroy();
+        idleMain();
+
+        assertEquals(Collections.singletonList(INTERSTITIAL), logs("MobileAds"));
+    }
+
+    @Test
     public void resumeWhileAnAdIsFlaggedAsShowingFinishesIt() {
         activity.tweet("gs:showInterstitialAd", false, "admob");
 

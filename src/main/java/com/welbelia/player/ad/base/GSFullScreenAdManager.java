@@ -447,6 +447,7 @@ public class GSFullScreenAdManager implements GSIFullScreenAdManager {
 
                         _isShowingAd = true;
                         _lastTimeAdShown = currentTime;
+                        final GSFullScreenAdProvider provider = _provider;
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -456,17 +457,16 @@ public class GSFullScreenAdManager implements GSIFullScreenAdManager {
                                         Log.d(LOG_TAG, "GSFullScreenAdManager.showAd - Reward Ad");
                                     }
 
-                                    // _provider is read when the runnable runs, not when it is
-                                    // posted. If onDestroy clears it in between, this call sees
-                                    // null.
-                                    _provider.requestRewardAd();
+                                    // The provider is taken when the runnable is posted, so an
+                                    // onDestroy that clears _provider in between does not affect it.
+                                    provider.requestRewardAd();
                                 }
                                 else {
                                     if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
                                         Log.d(LOG_TAG, "GSFullScreenAdManager.showAd - Interstitial Ad");
                                     }
 
-                                    _provider.requestAd();
+                                    provider.requestAd();
                                 }
                             }
                         });
