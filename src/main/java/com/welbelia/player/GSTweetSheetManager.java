@@ -271,7 +271,7 @@ public class GSTweetSheetManager {
 						videoView.setZOrderOnTop(true);
 						layout.addView(videoView);
 						RelativeLayout.LayoutParams videoLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-						videoLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						videoLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						videoView.setLayoutParams(videoLP);
 
 
