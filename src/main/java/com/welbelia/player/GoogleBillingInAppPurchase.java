@@ -67,7 +67,6 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider,
 
     public GoogleBillingInAppPurchase(){
         Resources resources = GSPlayerActivity.Instance.getResources();
-        GSPlayerActivity.Instance.getPackageName();
         _googleLicenseKey = resources.getString(R.string.IAPKey);
         _hasSubscriptions = resources.getBoolean(R.bool.IAPHasSubscriptions);
         _billingClient = BillingClient.newBuilder(GSPlayerActivity.Instance)
@@ -132,7 +131,6 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider,
                         Log.d(LOG_TAG, "onPurchasesUpdated: Processing Cancellations");
                         int numRows = GSPurchaseTable.NumberOfRows();
                         for(int i = 0; i < numRows; i++){
-                            GSPurchaseTable.GetItemState(i);
                             if(GSPurchaseTable.GetItemState(i).equals("pending")){
                                 GSPurchaseTable.SetItemState(i, "unpurchased");
                             }
@@ -334,8 +332,6 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider,
                                 String currency = consumedCurrency.get(i);
                                 int cents = consumedPrice.get(i).intValue();
                                 String itemType = GSPurchaseTable.ItemType(rowNumber);
-                                SkuDetails skuDetails =  _skuDetailMap.get(sku);
-
                                 tracker.trackPurchase(itemType, sku, currency, cents, "IAP", "google_play", signature, originalJson);
                                 // The minted amount is purchase quantity times the table's per-row
                                 // amount. For example, quantity 2 with a row amount of 100 mints
