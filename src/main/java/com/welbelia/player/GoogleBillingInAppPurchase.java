@@ -229,7 +229,6 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider,
         final GameRenderer renderer = GSPlayerActivity.Instance.getRenderer();
         if(billingResult.getResponseCode() == BillingResponseCode.OK && skuDetailsList != null){
             renderer.threadSafeRaiseEvent(new Runnable() {
-                private static final String LOG_TAG = "GSIAP";
                 @Override
                 public void run() {
                     for(SkuDetails sku : skuDetailsList){
@@ -315,7 +314,6 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider,
                 // table update in this class. The lists are effectively final, so they are
                 // captured as they stand here.
                 renderer.threadSafeRaiseEvent(new Runnable() {
-                    private static final String LOG_TAG = "GSIAP";
                     @Override
                     public void run() {
                         IGSAnalyticsProvider tracker = GSPlayerActivity.Instance.getAnalyticsManager();
@@ -380,7 +378,6 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider,
             }
 
             GSPlayerActivity.Instance.getRenderer().threadSafeRaiseEvent(new Runnable(){
-                private static final String LOG_TAG = "GSIAP";
                 @Override
                 public void run(){
                     int rowNumber = GSPurchaseTable.GetRowForItemId(itemId);
@@ -545,7 +542,6 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider,
         final GoogleBillingInAppPurchase self = this;
         GSPlayerActivity.Instance.getRenderer().threadSafeRaiseEvent(
                 new Runnable(){
-                    private static final String LOG_TAG = "GSIAP";
                     @Override
                     public void run(){
                         for(Purchase purch : purchases){
