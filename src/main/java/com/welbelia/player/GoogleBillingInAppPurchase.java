@@ -296,7 +296,7 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider,
                         // hundredths. For example, 1990000 micros is 199 cents, or 1.99. The cast
                         // to int wraps for amounts over about 2147 units.
                         int micros = (int)skuDetails.getPriceAmountMicros();
-                        Integer cents = new Integer(micros / 10000);
+                        Integer cents = micros / 10000;
                         consumedPrice.add(cents);
                     }
                 }
